@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,29 +35,21 @@ public class ReceiversTest
             shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE));
 
     @Test
-    public void skipNextAlarmCancelsTheAlarmAndSetsTheSkipFlag() throws Exception
+    public void closeCancelsTheAlarmAndSkipNextAlarmAlsoSetsTheSkipFlag() throws Exception
     {
         YTAndroidUtil.showAlarmServiceNotification(mApp, false);
-        Notification alarm = mNotifications.getNotification(2);
-
-        alarm.actions[0].actionIntent.send();
-        ShadowLooper.idleMainLooper();
-
-        assertNull(mNotifications.getNotification(2));
-        assertTrue(YTSharedPreference.get(mApp, Key.ALARM_NOTIFICATION_SKIP, false));
-    }
-
-    @Test
-    public void closeCancelsTheAlarmWithoutSkipping() throws Exception
-    {
-        YTAndroidUtil.showAlarmServiceNotification(mApp, false);
-        Notification alarm = mNotifications.getNotification(2);
-
-        alarm.actions[1].actionIntent.send();
+        mNotifications.getNotification(2).actions[1].actionIntent.send();
         ShadowLooper.idleMainLooper();
 
         assertNull(mNotifications.getNotification(2));
         assertFalse(YTSharedPreference.get(mApp, Key.ALARM_NOTIFICATION_SKIP, false));
+
+        YTAndroidUtil.showAlarmServiceNotification(mApp, false);
+        mNotifications.getNotification(2).actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(mNotifications.getNotification(2));
+        assertTrue(YTSharedPreference.get(mApp, Key.ALARM_NOTIFICATION_SKIP, false));
     }
 
     @Test
