@@ -2,6 +2,7 @@ package com.zennovex.posturealarm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest
@@ -43,10 +45,23 @@ public class IntroActivityTest
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(RightPostureService.class.getName(), service.getComponent().getClassName());
 
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewPagerMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void laterLaunchesOnlyOpenTheMainScreen()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        YTSharedPreference.put(app, Key.INSTALL_FIRST, false);
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        assertEquals(-1, YTSharedPreference.get(app, Key.START_TIME, -1));
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(ViewPagerMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
