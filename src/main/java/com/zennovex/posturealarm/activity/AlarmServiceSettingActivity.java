@@ -242,7 +242,7 @@ public class AlarmServiceSettingActivity extends AppCompatActivity {
     }
 
     public void onClickTest(View view) {
-        // Saving first also runs the start/stop step at the end of saveSettingValues before the
+        // Saving first also runs the restart step at the end of saveSettingValues before the
         // test notification is shown.
         this.saveSettingValues();
 
@@ -251,8 +251,8 @@ public class AlarmServiceSettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads every value back from the widgets and stores it, then starts or stops the alarm
-     * service. A label that no longer parses throws here, before anything is written.
+     * Reads every value back from the widgets and stores it, then restarts the alarm service if it
+     * is running. A label that no longer parses throws here, before anything is written.
      */
     private void saveSettingValues() {
         String alarmServiceMessage = mEditTextMessage.getText().toString();
@@ -274,13 +274,11 @@ public class AlarmServiceSettingActivity extends AppCompatActivity {
         YTSharedPreference.put(getApplicationContext(), YTSharedPreference.Key.TIME_INTERVAL, interval);
         YTSharedPreference.put(getApplicationContext(), YTSharedPreference.Key.VIBRATE_TIME, vibrateTime);
 
-        // stop AlarmHealthService if it is running, otherwise start it
+        // restart AlarmHealthService if it is running, so its loop reads the new values
         if(YTAndroidUtil.isMainServiceRunning(getApplicationContext()) &&
                 YTAndroidUtil.isMyServiceRunning(getApplicationContext(), YTSharedPreference.Key.ALARM_SERVICE_IS_ON)) {
             // This branch is taken only when both the main service and this service are running.
-            // Any other state goes to startService.
-            YTAndroidUtil.stopService(getApplicationContext(), YTSharedPreference.Key.ALARM_SERVICE_IS_ON);
-        } else {
+            // Any other state leaves the service off.
             YTAndroidUtil.startService(getApplicationContext(), YTSharedPreference.Key.ALARM_SERVICE_IS_ON);
         }
     }

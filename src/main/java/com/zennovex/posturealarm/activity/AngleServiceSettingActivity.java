@@ -163,7 +163,7 @@ public class AngleServiceSettingActivity extends AppCompatActivity {
     }
 
     public void onClickTest(View view) {
-        // Saving first also runs the start/stop step at the end of saveSettingValues before the
+        // Saving first also runs the restart step at the end of saveSettingValues before the
         // test notification is shown.
         this.saveSettingValues();
 
@@ -172,8 +172,8 @@ public class AngleServiceSettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Parses each button label and stores it, then starts or stops the angle service. A label that
-     * fails to parse throws before any value is written.
+     * Parses each button label and stores it, then restarts the angle service if it is running. A
+     * label that fails to parse throws before any value is written.
      */
     private void saveSettingValues() {
         String angleMessage = mEditTextMessage.getText().toString();
@@ -189,13 +189,11 @@ public class AngleServiceSettingActivity extends AppCompatActivity {
         YTSharedPreference.put(getApplicationContext(), YTSharedPreference.Key.HOLDING_TIME, holdingTime);
         YTSharedPreference.put(getApplicationContext(), YTSharedPreference.Key.WAITING_TIME, waitingTime);
 
-        // stop the angle service if it is running, otherwise start it
+        // restart the angle service if it is running, so its loop reads the new values
         if(YTAndroidUtil.isMainServiceRunning(getApplicationContext()) &&
                 YTAndroidUtil.isMyServiceRunning(getApplicationContext(), YTSharedPreference.Key.ANGLE_SERVICE_IS_ON)) {
             // This branch is taken only when both the main service and the angle service are
-            // running. Any other state goes to startService.
-            YTAndroidUtil.stopService(getApplicationContext(), YTSharedPreference.Key.ANGLE_SERVICE_IS_ON);
-        } else {
+            // running. Any other state leaves the service off.
             YTAndroidUtil.startService(getApplicationContext(), YTSharedPreference.Key.ANGLE_SERVICE_IS_ON);
         }
     }

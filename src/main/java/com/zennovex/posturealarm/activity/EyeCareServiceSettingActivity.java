@@ -107,11 +107,9 @@ public class EyeCareServiceSettingActivity extends AppCompatActivity {
 
         YTSharedPreference.put(getApplicationContext(), YTSharedPreference.Key.BLINK_TIME_INTERVAL, holdingTime);
 
+        // Restarts a running service so its loop reads the new interval; a stopped one stays off.
         if( YTAndroidUtil.isMainServiceRunning(getApplicationContext()) &&
                 (YTAndroidUtil.isMyServiceRunning(getApplicationContext(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON)) ) {
-            YTAndroidUtil.stopService(getApplicationContext(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON);
-        }
-        else {
             YTAndroidUtil.startService(getApplicationContext(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON);
         }
     }

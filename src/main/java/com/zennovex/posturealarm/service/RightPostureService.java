@@ -49,7 +49,7 @@ public class RightPostureService extends Service
      * Set only in onDestroy. The loop in ServiceHandler tests it once per pass, so it stops within
      * one 5-second sleep.
      */
-    private boolean mIsDestory = false;
+    private volatile boolean mIsDestory = false;
 
 
     //===============================================================================================
@@ -76,7 +76,7 @@ public class RightPostureService extends Service
     private int mEndAngle = 0;
 
     // 각도별 알림의 시작 시간을 지정
-    private long offsetTimeForAngle = 0;
+    private volatile long offsetTimeForAngle = 0;
 
 
     // 눈 보호 알림 관련 -------------------------------------------------
@@ -166,8 +166,7 @@ public class RightPostureService extends Service
         Message msg = mServiceHandler.obtainMessage();
         msg.arg1 = startId;
         // handleMessage does not return until the service is destroyed, so a message from a later
-        // start command waits in the queue. When it runs after onDestroy the loop condition is
-        // already false and it returns at once.
+        // start command waits in the queue, and the looper's quit in onDestroy drops it.
         mServiceHandler.sendMessage(msg);         //onStartCommand실행시 mHandler의 Message가 생성
 
         // If we get killed, after returning from here, restart
@@ -181,6 +180,8 @@ public class RightPostureService extends Service
 
         mSensorManager.unregisterListener(mAccLis);
         mIsDestory = true;
+        // The loop returns within one pass, then the thread ends.
+        mServiceLooper.quit();
 
         YTLog.v("AngleService : onDestroy");
     }

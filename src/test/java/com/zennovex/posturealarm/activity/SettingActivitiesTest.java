@@ -2,14 +2,17 @@ package com.zennovex.posturealarm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -81,9 +85,20 @@ public class SettingActivitiesTest
         assertEquals(1500, YTSharedPreference.get(mApp, Key.VIBRATE_TIME, 0));
         assertEquals("Your changes have been saved.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        // Nothing runs, so saving starts the alarm service.
-        assertTrue(YTSharedPreference.get(mApp, Key.ALARM_SERVICE_IS_ON, false));
-        assertEquals(RightPostureService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+        // Nothing runs, so saving leaves the service off.
+        assertNull(shadowOf(mApp).getNextStartedService());
+    }
+
+    @Test
+    public void savingRestartsTheRunningServiceAndKeepsEachCheckOn()
+    {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(mApp, RightPostureService.class);
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+
+        saveRestarts(AlarmServiceSettingActivity.class, Key.ALARM_SERVICE_IS_ON);
+        saveRestarts(AngleServiceSettingActivity.class, Key.ANGLE_SERVICE_IS_ON);
+        saveRestarts(EyeCareServiceSettingActivity.class, Key.EYE_CARE_SERVICE_IS_ON);
     }
 
     @Test
@@ -190,6 +205,17 @@ public class SettingActivitiesTest
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals(60, YTSharedPreference.get(mApp, Key.BLINK_TIME_INTERVAL, 0));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Saves the screen's defaults and checks that the service was stopped and started again. */
+    private void saveRestarts(Class<? extends Activity> screen, Key key)
+    {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+
+        assertTrue(YTSharedPreference.get(mApp, key, false));
+        assertEquals(RightPostureService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
+        assertEquals(RightPostureService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
     }
 
     private static String text(Activity activity, int id)

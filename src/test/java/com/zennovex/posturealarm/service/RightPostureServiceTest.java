@@ -1,6 +1,7 @@
 package com.zennovex.posturealarm.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.ImageView;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -68,12 +71,17 @@ public class RightPostureServiceTest
     }
 
     @Test
-    public void runsInTheForegroundWithItsOwnNotification()
+    public void runsInTheForegroundAndEndsItsThreadWhenDestroyed() throws Exception
     {
         start(Key.EYE_CARE_SERVICE_IS_ON);
 
         assertEquals(922, shadowOf(mService.get()).getLastForegroundNotificationId());
         assertEquals("Posture Alarm Service", mManager.getNotificationChannel(YTConfig.channelID1).getName().toString());
+
+        Thread loop = ((Looper) ReflectionHelpers.getField(mService.get(), "mServiceLooper")).getThread();
+        mService.destroy();
+        loop.join(PASS);
+        assertFalse(loop.isAlive());
     }
 
     @Test
