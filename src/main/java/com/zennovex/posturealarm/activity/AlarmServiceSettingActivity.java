@@ -51,18 +51,18 @@ public class AlarmServiceSettingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // init View
-        mEditTextMessage = (EditText)findViewById(R.id.editText_message);
-        mCheckboxSun = (CheckBox)findViewById(R.id.checkBox_sun);
-        mCheckboxMon = (CheckBox)findViewById(R.id.checkBox_mon);
-        mCheckboxTue = (CheckBox)findViewById(R.id.checkBox_tue);
-        mCheckboxWed = (CheckBox)findViewById(R.id.checkBox_wed);
-        mCheckboxThu = (CheckBox)findViewById(R.id.checkBox_thu);
-        mCheckboxFri = (CheckBox)findViewById(R.id.checkBox_fri);
-        mCheckboxSat = (CheckBox)findViewById(R.id.checkBox_sat);
-        mButtonStartTime = (Button)findViewById(R.id.button_startTime);
-        mButtonEndTime = (Button)findViewById(R.id.button_endTime);
-        mButtonTimeInterval = (Button)findViewById(R.id.button_timeInterval);
-        mButtonVibrateTime = (Button)findViewById(R.id.button_vibrateTime);
+        mEditTextMessage = findViewById(R.id.editText_message);
+        mCheckboxSun = findViewById(R.id.checkBox_sun);
+        mCheckboxMon = findViewById(R.id.checkBox_mon);
+        mCheckboxTue = findViewById(R.id.checkBox_tue);
+        mCheckboxWed = findViewById(R.id.checkBox_wed);
+        mCheckboxThu = findViewById(R.id.checkBox_thu);
+        mCheckboxFri = findViewById(R.id.checkBox_fri);
+        mCheckboxSat = findViewById(R.id.checkBox_sat);
+        mButtonStartTime = findViewById(R.id.button_startTime);
+        mButtonEndTime = findViewById(R.id.button_endTime);
+        mButtonTimeInterval = findViewById(R.id.button_timeInterval);
+        mButtonVibrateTime = findViewById(R.id.button_vibrateTime);
 
         // init AlarmHealthService Setting Value
         String alarmHealthMessage = YTSharedPreference.get(getApplicationContext(),

@@ -50,11 +50,11 @@ public class AngleServiceSettingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // initialize container components
-        mEditTextMessage = (EditText)findViewById(R.id.editText_message);
-        mButtonStartAngle = (Button)findViewById(R.id.button_minAngle);
-        mButtonEndAngle = (Button)findViewById(R.id.button_maxAngle);
-        mButtonHoldingTime = (Button)findViewById(R.id.button_holdingTime);
-        mButtonWaitingTime = (Button)findViewById(R.id.button_waitingTime);
+        mEditTextMessage = findViewById(R.id.editText_message);
+        mButtonStartAngle = findViewById(R.id.button_minAngle);
+        mButtonEndAngle = findViewById(R.id.button_maxAngle);
+        mButtonHoldingTime = findViewById(R.id.button_holdingTime);
+        mButtonWaitingTime = findViewById(R.id.button_waitingTime);
 
         // init AngleService Setting Value
         String angleServiceMessage = YTSharedPreference.get(getApplicationContext(),

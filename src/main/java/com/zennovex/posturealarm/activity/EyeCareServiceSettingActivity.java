@@ -38,7 +38,7 @@ public class EyeCareServiceSettingActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.yt_Settings);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mButtonHoldingTime = (Button) findViewById(R.id.button_holdingTime);
+        mButtonHoldingTime = findViewById(R.id.button_holdingTime);
 
         // Falls back to YTConfig.INIT_BLINK_TIME_INTERVAL when the key was never saved.
         int interval = YTSharedPreference.get(getApplicationContext(), YTSharedPreference.Key.BLINK_TIME_INTERVAL, YTConfig.INIT_BLINK_TIME_INTERVAL);

@@ -94,12 +94,12 @@ public class ViewPagerMainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_view_pager_main);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.app_name);
 		setSupportActionBar(toolbar);
 
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-		ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+		TabLayout tabLayout = findViewById(R.id.tabs);
+		ViewPager viewPager = findViewById(R.id.container);
 
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		tabLayout.setupWithViewPager(viewPager);
@@ -115,7 +115,7 @@ public class ViewPagerMainActivity extends AppCompatActivity {
 		tabLayout.getTabAt(2).setIcon(R.drawable.selector_ic_visibility_48dp);
 		tabLayout.getTabAt(3).setIcon(R.drawable.selector_ic_more_horiz_48dp);
 
-		mAdView = (BannerAdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		mAdView.setClientId("YOUR_ADFIT_CLIENT_ID");
 		// Hidden until an ad loads. It stays hidden outside Korean locales, since no load is ever
 		// started there.
