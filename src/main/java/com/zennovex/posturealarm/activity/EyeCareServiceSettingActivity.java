@@ -22,13 +22,13 @@ import com.zennovex.posturealarm.util.YTSharedPreference;
  */
 public class EyeCareServiceSettingActivity extends AppCompatActivity {
 
-    private Button mButtonHoldingTime;
+    private Button mButtonTimeInterval;
 
     /**
      * Picker choices. Each must be a plain integer string, because saveSettingValues parses the
      * button label with Integer.parseInt.
      */
-    private String[] mHoldingTimeValues = {"3", "5", "10", "20", "30", "60"};
+    private String[] mTimeIntervalValues = {"3", "5", "10", "20", "30", "60"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,12 +38,12 @@ public class EyeCareServiceSettingActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.yt_Settings);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mButtonHoldingTime = findViewById(R.id.button_holdingTime);
+        mButtonTimeInterval = findViewById(R.id.button_holdingTime);
 
         // Falls back to YTConfig.INIT_BLINK_TIME_INTERVAL when the key was never saved.
         int interval = YTSharedPreference.get(getApplicationContext(), YTSharedPreference.Key.BLINK_TIME_INTERVAL, YTConfig.INIT_BLINK_TIME_INTERVAL);
 
-        mButtonHoldingTime.setText(String.valueOf(interval));
+        mButtonTimeInterval.setText(String.valueOf(interval));
     }
 
     @Override
@@ -88,11 +88,11 @@ public class EyeCareServiceSettingActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.yt_AlarmIntervalMinutes);
-        builder.setItems(mHoldingTimeValues, new DialogInterface.OnClickListener() {
+        builder.setItems(mTimeIntervalValues, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // which indexes the same array passed to setItems, so it is always in range.
-                String method = mHoldingTimeValues[which];
-                mButtonHoldingTime.setText( method );
+                String value = mTimeIntervalValues[which];
+                mButtonTimeInterval.setText( value );
             }
         });
 
@@ -102,10 +102,10 @@ public class EyeCareServiceSettingActivity extends AppCompatActivity {
 
     private void saveSettingValues() {
         // Throws NumberFormatException if the label is not an integer. The label is only ever set
-        // from the stored int or from mHoldingTimeValues.
-        final int holdingTime = Integer.parseInt(mButtonHoldingTime.getText().toString());
+        // from the stored int or from mTimeIntervalValues.
+        final int interval = Integer.parseInt(mButtonTimeInterval.getText().toString());
 
-        YTSharedPreference.put(getApplicationContext(), YTSharedPreference.Key.BLINK_TIME_INTERVAL, holdingTime);
+        YTSharedPreference.put(getApplicationContext(), YTSharedPreference.Key.BLINK_TIME_INTERVAL, interval);
 
         // Restarts a running service so its loop reads the new interval; a stopped one stays off.
         if( YTAndroidUtil.isMainServiceRunning(getApplicationContext()) &&
