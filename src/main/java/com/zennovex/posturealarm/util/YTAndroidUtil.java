@@ -183,13 +183,13 @@ public class YTAndroidUtil
         NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
-            NotificationChannel channel = new NotificationChannel(YTConfig.channelID1, "Posture Alarm Service", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(YTConfig.serviceChannelID, "Posture Alarm Service", NotificationManager.IMPORTANCE_DEFAULT);
             // A null sound keeps the ongoing service notification silent.
             channel.setSound(null, null);
 
             notificationManager.createNotificationChannel(channel);
         }
-        Notification notification = new NotificationCompat.Builder(service, YTConfig.channelID1)
+        Notification notification = new NotificationCompat.Builder(service, YTConfig.serviceChannelID)
                 .setSmallIcon(R.drawable
                         .alarm_notification_icon)     // Notification bar drawable icon
                 .setStyle(new NotificationCompat.BigTextStyle()
@@ -318,7 +318,7 @@ public class YTAndroidUtil
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
-            NotificationChannel channel = new NotificationChannel(YTConfig.channelID2, "Posture Alarm", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(YTConfig.alarmChannelID, "Posture Alarm", NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(null,null);
 
             long[] vibrationPattern = new long[2]; // pause and one vibrate
@@ -332,7 +332,7 @@ public class YTAndroidUtil
             // VIBRATE_TIME does not reach it.
             notificationManager.createNotificationChannel(channel);
         }
-        Notification notification = new NotificationCompat.Builder(context, YTConfig.channelID2)
+        Notification notification = new NotificationCompat.Builder(context, YTConfig.alarmChannelID)
                 .addAction(R.drawable.ic_alarm_off_black_24dp, context.getString(R.string.yt_SkipNextAlarm), skipIntent)   // 다음 알람 건너뛰기
                 .addAction(R.drawable.ic_close_black_24dp, context.getString(R.string.yt_Close), closeIntent)    // 알림 닫기
 
@@ -386,11 +386,11 @@ public class YTAndroidUtil
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
-            NotificationChannel channel = new NotificationChannel(YTConfig.channelID3, "Angle Alarm", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(YTConfig.angleChannelID, "Angle Alarm", NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(null, null);
             notificationManager.createNotificationChannel(channel);
         }
-        Notification notification = new NotificationCompat.Builder(context, YTConfig.channelID3)
+        Notification notification = new NotificationCompat.Builder(context, YTConfig.angleChannelID)
                 .addAction(R.drawable.ic_close_black_24dp, context.getString(R.string.yt_Close), pendingCloseIntent)    // 알림 닫기
                 .setSmallIcon(R.drawable.ic_stat_ic_screen_rotation)        // Notification bar drawable icon
 

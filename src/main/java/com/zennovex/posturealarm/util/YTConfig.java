@@ -8,7 +8,7 @@ public class YTConfig {
 
     // ############################################################################
     // Foreground Service
-    public static final String channelID1 = "Posture Alarm Service V1";
+    public static final String serviceChannelID = "Posture Alarm Service V1";
     // ############################################################################
 
 
@@ -48,10 +48,10 @@ public class YTConfig {
     // ### Push
     // ##################################################################
 
-    public final static String channelID2 = "Posture Alarm V1";
+    public final static String alarmChannelID = "Posture Alarm V1";
     /**
      * The system keeps a channel's first importance, sound and vibration, so changing those needs
      * a new ID.
      */
-    public final static String channelID3 = "Angle Alarm V1";
+    public final static String angleChannelID = "Angle Alarm V1";
 }

@@ -76,7 +76,7 @@ public class RightPostureServiceTest
         start(Key.EYE_CARE_SERVICE_IS_ON);
 
         assertEquals(922, shadowOf(mService.get()).getLastForegroundNotificationId());
-        assertEquals("Posture Alarm Service", mManager.getNotificationChannel(YTConfig.channelID1).getName().toString());
+        assertEquals("Posture Alarm Service", mManager.getNotificationChannel(YTConfig.serviceChannelID).getName().toString());
 
         Thread loop = ((Looper) ReflectionHelpers.getField(mService.get(), "mServiceLooper")).getThread();
         mService.destroy();
@@ -144,7 +144,7 @@ public class RightPostureServiceTest
 
         tilt(1, 2);
         waitFor(() -> mNotifications.getNotification(2) != null);
-        assertEquals(YTConfig.channelID3, mNotifications.getNotification(2).getChannelId());
+        assertEquals(YTConfig.angleChannelID, mNotifications.getNotification(2).getChannelId());
         mManager.cancelAll();
 
         // Still tilted, but inside the 30 minute waiting time.
