@@ -209,9 +209,9 @@ public class YTAndroidUtil
     {
         Bitmap bmpOriginal = BitmapFactory.decodeResource(context.getResources(), resourceId);
 
-        int Width = bmpOriginal.getWidth() - 1;
-        int Height = bmpOriginal.getHeight() - 1;
-        Bitmap bmpResult = Bitmap.createBitmap(bmpOriginal, 0, 0, Width, Height);
+        int width = bmpOriginal.getWidth() - 1;
+        int height = bmpOriginal.getHeight() - 1;
+        Bitmap bmpResult = Bitmap.createBitmap(bmpOriginal, 0, 0, width, height);
 
         Paint paint = new Paint();
         Canvas canvas = new Canvas(bmpResult);
@@ -236,9 +236,9 @@ public class YTAndroidUtil
     {
         Bitmap bmpOriginal = BitmapFactory.decodeResource(context.getResources(), resourceId);
 
-        int Width = bmpOriginal.getWidth() - 1;
-        int Height = bmpOriginal.getHeight() - 1;
-        Bitmap bmpResult = Bitmap.createBitmap(bmpOriginal, 0, 0, Width, Height);
+        int width = bmpOriginal.getWidth() - 1;
+        int height = bmpOriginal.getHeight() - 1;
+        Bitmap bmpResult = Bitmap.createBitmap(bmpOriginal, 0, 0, width, height);
 
         Paint paint = new Paint();
         Canvas canvas = new Canvas(bmpResult);
@@ -301,10 +301,10 @@ public class YTAndroidUtil
         closeNotificationIntent.putExtra("notificationId", MESSAGE_ID);
 
         // 알림을 클릭했을 때 다시 앱으로 전환되기 위한 PendingIntent 생성
-        PendingIntent intent3 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
-        PendingIntent skipIntent = null;
+        PendingIntent skipIntent;
         // Request code 0 is shared, but the receivers are different classes, so their
         // PendingIntents stay distinct. FLAG_UPDATE_CURRENT refreshes an existing one's extras.
         if (isRemind)
@@ -342,7 +342,7 @@ public class YTAndroidUtil
                 .setContentText(serverMessage)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap))
                 .setAutoCancel(true)
-                .setContentIntent(intent3)
+                .setContentIntent(contentIntent)
                 .build();
         // Alarm and angle notifications share MESSAGE_ID, so each replaces whichever is showing.
         notificationManager.notify(MESSAGE_ID, notification);
@@ -362,7 +362,7 @@ public class YTAndroidUtil
         intent.setClass(context, IntroActivity.class);
 
         // 알림을 클릭했을 때 다시 앱으로 전환되기 위한 PendingIntent 생성
-        PendingIntent intent3 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
 
@@ -398,7 +398,7 @@ public class YTAndroidUtil
                 .setContentText(serverMessage)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap))
                 .setAutoCancel(true)
-                .setContentIntent(intent3)
+                .setContentIntent(contentIntent)
                 .build();
         notificationManager.notify(MESSAGE_ID, notification);
 
