@@ -1,6 +1,5 @@
 package com.zennovex.posturealarm.util;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -29,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.zennovex.posturealarm.R;
 import com.zennovex.posturealarm.activity.IntroActivity;
@@ -122,10 +120,7 @@ public class YTAndroidUtil
         // Build.VERSION_CODES.O : 안드로이드 8.0 버전
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.FOREGROUND_SERVICE) == PackageManager.PERMISSION_GRANTED)
-                context.startForegroundService(intent);
-            else
-                context.startForegroundService(intent);
+            context.startForegroundService(intent);
         } else
         {
             // Before Android 8.0 a plain start is enough. From 8.0 the service's onCreate makes it
@@ -150,10 +145,7 @@ public class YTAndroidUtil
         // Build.VERSION_CODES.O : 안드로이드 8.0 버전
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.FOREGROUND_SERVICE) == PackageManager.PERMISSION_GRANTED)
-                context.startForegroundService(intent);
-            else
-                context.startForegroundService(intent);
+            context.startForegroundService(intent);
         } else
         {
             context.startService(intent);
