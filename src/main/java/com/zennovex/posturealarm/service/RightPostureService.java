@@ -49,7 +49,7 @@ public class RightPostureService extends Service
      * Set only in onDestroy. The loop in ServiceHandler tests it once per pass, so it stops within
      * one 5-second sleep.
      */
-    private volatile boolean mIsDestory = false;
+    private volatile boolean mIsDestroyed = false;
 
 
     //===============================================================================================
@@ -58,7 +58,7 @@ public class RightPostureService extends Service
 
     // 가속도 센서
     private SensorManager mSensorManager = null;
-    private Sensor mAccelometerSensor = null;
+    private Sensor mAccelerometerSensor = null;
 
 
     //===============================================================================================
@@ -106,12 +106,12 @@ public class RightPostureService extends Service
         this.mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
         // 현재 안드로이드에서 지원하는 sensor의 목록을 불러와서 사용자가 선언한 sensor의 인스턴스를 받아온다.
-        mAccelometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        mAccelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         // Listener 부분 셋팅
-        mAccLis = new AccelometerListener();
+        mAccelerometerListener = new AccelerometerListener();
         // No Handler is passed, so onSensorChanged runs on the main thread.
-        mSensorManager.registerListener(mAccLis, mAccelometerSensor, SensorManager.SENSOR_DELAY_UI);
+        mSensorManager.registerListener(mAccelerometerListener, mAccelerometerSensor, SensorManager.SENSOR_DELAY_UI);
 
 
         // 쓰레드 관련 ##############################################################
@@ -178,8 +178,8 @@ public class RightPostureService extends Service
     {
         super.onDestroy();
 
-        mSensorManager.unregisterListener(mAccLis);
-        mIsDestory = true;
+        mSensorManager.unregisterListener(mAccelerometerListener);
+        mIsDestroyed = true;
         // The loop returns within one pass, then the thread ends.
         mServiceLooper.quit();
 
@@ -243,7 +243,7 @@ public class RightPostureService extends Service
 
 
             int count = 0;
-            while (!mIsDestory)
+            while (!mIsDestroyed)
             {
                 count = count > 1000000000 ? 0 : count + 1;
 
@@ -391,14 +391,14 @@ public class RightPostureService extends Service
 
 
     //===============================================================================================
-    // Accelometer 부분
+    // Accelerometer 부분
     //===============================================================================================
 
-    private SensorEventListener mAccLis;
+    private SensorEventListener mAccelerometerListener;
 
-    private class AccelometerListener implements SensorEventListener
+    private class AccelerometerListener implements SensorEventListener
     {
-        public void onAccuracyChanged(Sensor arg0, int arg1)
+        public void onAccuracyChanged(Sensor sensor, int accuracy)
         {
 
         }
@@ -434,12 +434,12 @@ public class RightPostureService extends Service
 
 
                 // Any orientation other than portrait, including undefined, uses the X axis.
-                boolean isPortraitActivity = (RightPostureService.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? true : false;
+                boolean isPortraitActivity = (RightPostureService.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 
                 // 각도 범위 체크 로직 ---------
                 if ((isPortraitActivity && mStartAngle < degreeY && degreeY < mEndAngle) ||
                         // Rotate된 각도의 경우
-                        (!isPortraitActivity & mStartAngle < degreeX && degreeX < mEndAngle))
+                        (!isPortraitActivity && mStartAngle < degreeX && degreeX < mEndAngle))
                 {
                     // Only the first in-range reading sets the start. Later readings, and a future
                     // offset left by an alarm, are kept.
