@@ -213,9 +213,9 @@ public class ViewPagerMainActivity extends AppCompatActivity {
 	 * passed here, so the event cannot tell an unset value from a chosen one.
 	 */
 	private void sendEventLog() {
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-		if( mFirebaseAnalytics != null) {
+		if( firebaseAnalytics != null) {
 
 			// Service flags default to true, so a service counts as on until it is explicitly
 			// turned off.
@@ -223,7 +223,7 @@ public class ViewPagerMainActivity extends AppCompatActivity {
 			boolean angleServiceIsOn = YTSharedPreference.get(getApplicationContext(), YTSharedPreference.Key.ANGLE_SERVICE_IS_ON, true);
 			boolean eyeCareServiceIsOn = YTSharedPreference.get(getApplicationContext(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON, true);
 
-			String alaramServiceMessageContent = YTSharedPreference.get(getApplicationContext(), YTSharedPreference.Key.ALARM_SERVICE_MESSAGE, getString(R.string.yt_AlarmServiceMessageContent));
+			String alarmServiceMessageContent = YTSharedPreference.get(getApplicationContext(), YTSharedPreference.Key.ALARM_SERVICE_MESSAGE, getString(R.string.yt_AlarmServiceMessageContent));
 			boolean alarmSunday = YTSharedPreference.get(getApplicationContext(), YTSharedPreference.Key.SUNDAY, true);
 			boolean alarmMonday = YTSharedPreference.get(getApplicationContext(), YTSharedPreference.Key.MONDAY, true);
 			boolean alarmTuesday = YTSharedPreference.get(getApplicationContext(), YTSharedPreference.Key.TUESDAY, true);
@@ -244,7 +244,7 @@ public class ViewPagerMainActivity extends AppCompatActivity {
 
 			int eyeCareAlarmTime = YTSharedPreference.get(getApplicationContext(), YTSharedPreference.Key.BLINK_TIME_INTERVAL, YTConfig.INIT_BLINK_TIME_INTERVAL);
 
-			// All 20 parameters are sent as strings. Firebase accepts at most 25 parameters per
+			// All 21 parameters are sent as strings. Firebase accepts at most 25 parameters per
 			// event and caps string values at 100 characters, which the free-text message settings
 			// can exceed. Parameter names are the reporting keys, so renaming one starts a new
 			// series.
@@ -253,7 +253,7 @@ public class ViewPagerMainActivity extends AppCompatActivity {
 			bundle.putString("AlarmService", String.valueOf(alarmServiceIsOn));
 			bundle.putString("AngleService", String.valueOf(angleServiceIsOn));
 
-			bundle.putString("ALARM_SERVICE_MESSAGE", String.valueOf(alaramServiceMessageContent));
+			bundle.putString("ALARM_SERVICE_MESSAGE", String.valueOf(alarmServiceMessageContent));
 			bundle.putString("ALARM_SUNDAY", String.valueOf(alarmSunday));
 			bundle.putString("ALARM_MONDAY", String.valueOf(alarmMonday));
 			bundle.putString("ALARM_TUESDAY", String.valueOf(alarmTuesday));
@@ -274,7 +274,7 @@ public class ViewPagerMainActivity extends AppCompatActivity {
 
 			bundle.putString("EYE_BLINK_TIME_INTERVAL", String.valueOf(eyeCareAlarmTime));
 
-			mFirebaseAnalytics.logEvent("setting_value", bundle);
+			firebaseAnalytics.logEvent("setting_value", bundle);
 		}
 	}
 }
