@@ -76,29 +76,29 @@ public class AlarmServiceSettingActivity extends AppCompatActivity {
                 YTSharedPreference.Key.END_TIME, YTConfig.INIT_END_TIME);
         int timeInterval = YTSharedPreference.get(getApplicationContext(),
                 YTSharedPreference.Key.TIME_INTERVAL, YTConfig.INIT_TIME_INTERVAL);
-        boolean IsAlarmSunday = YTSharedPreference.get(getApplicationContext(),
+        boolean isAlarmSunday = YTSharedPreference.get(getApplicationContext(),
                 YTSharedPreference.Key.SUNDAY, true);
-        boolean IsAlarmMonday = YTSharedPreference.get(getApplicationContext(),
+        boolean isAlarmMonday = YTSharedPreference.get(getApplicationContext(),
                 YTSharedPreference.Key.MONDAY, true);
-        boolean IsAlarmTuesday = YTSharedPreference.get(getApplicationContext(),
+        boolean isAlarmTuesday = YTSharedPreference.get(getApplicationContext(),
                 YTSharedPreference.Key.TUESDAY, true);
-        boolean IsAlarmWednesday = YTSharedPreference.get(getApplicationContext(),
+        boolean isAlarmWednesday = YTSharedPreference.get(getApplicationContext(),
                 YTSharedPreference.Key.WEDNESDAY, true);
-        boolean IsAlarmThursday = YTSharedPreference.get(getApplicationContext(),
+        boolean isAlarmThursday = YTSharedPreference.get(getApplicationContext(),
                 YTSharedPreference.Key.THURSDAY, true);
-        boolean IsAlarmFriday = YTSharedPreference.get(getApplicationContext(),
+        boolean isAlarmFriday = YTSharedPreference.get(getApplicationContext(),
                 YTSharedPreference.Key.FRIDAY, true);
-        boolean IsAlarmSaturday = YTSharedPreference.get(getApplicationContext(),
+        boolean isAlarmSaturday = YTSharedPreference.get(getApplicationContext(),
                 YTSharedPreference.Key.SATURDAY, true);
 
         // Set Setting Value
-        mCheckboxSun.setChecked(IsAlarmSunday);
-        mCheckboxMon.setChecked(IsAlarmMonday);
-        mCheckboxTue.setChecked(IsAlarmTuesday);
-        mCheckboxWed.setChecked(IsAlarmWednesday);
-        mCheckboxThu.setChecked(IsAlarmThursday);
-        mCheckboxFri.setChecked(IsAlarmFriday);
-        mCheckboxSat.setChecked(IsAlarmSaturday);
+        mCheckboxSun.setChecked(isAlarmSunday);
+        mCheckboxMon.setChecked(isAlarmMonday);
+        mCheckboxTue.setChecked(isAlarmTuesday);
+        mCheckboxWed.setChecked(isAlarmWednesday);
+        mCheckboxThu.setChecked(isAlarmThursday);
+        mCheckboxFri.setChecked(isAlarmFriday);
+        mCheckboxSat.setChecked(isAlarmSaturday);
         mEditTextMessage.setText(alarmHealthMessage);
         // Turns minutes into "HH:mm" (570 gives "09:30"). The pickers later split this text on
         // ":", so the format has to stay the same.
