@@ -276,7 +276,7 @@ public class AlarmServiceSettingActivity extends AppCompatActivity {
 
         // restart AlarmHealthService if it is running, so its loop reads the new values
         if(YTAndroidUtil.isMainServiceRunning(getApplicationContext()) &&
-                YTAndroidUtil.isMyServiceRunning(getApplicationContext(), YTSharedPreference.Key.ALARM_SERVICE_IS_ON)) {
+                YTAndroidUtil.isServiceOn(getApplicationContext(), YTSharedPreference.Key.ALARM_SERVICE_IS_ON)) {
             // This branch is taken only when both the main service and this service are running.
             // Any other state leaves the service off.
             YTAndroidUtil.startService(getApplicationContext(), YTSharedPreference.Key.ALARM_SERVICE_IS_ON);

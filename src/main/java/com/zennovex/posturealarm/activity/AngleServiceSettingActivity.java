@@ -191,7 +191,7 @@ public class AngleServiceSettingActivity extends AppCompatActivity {
 
         // restart the angle service if it is running, so its loop reads the new values
         if(YTAndroidUtil.isMainServiceRunning(getApplicationContext()) &&
-                YTAndroidUtil.isMyServiceRunning(getApplicationContext(), YTSharedPreference.Key.ANGLE_SERVICE_IS_ON)) {
+                YTAndroidUtil.isServiceOn(getApplicationContext(), YTSharedPreference.Key.ANGLE_SERVICE_IS_ON)) {
             // This branch is taken only when both the main service and the angle service are
             // running. Any other state leaves the service off.
             YTAndroidUtil.startService(getApplicationContext(), YTSharedPreference.Key.ANGLE_SERVICE_IS_ON);

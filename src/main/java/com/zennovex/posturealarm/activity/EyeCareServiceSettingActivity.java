@@ -109,7 +109,7 @@ public class EyeCareServiceSettingActivity extends AppCompatActivity {
 
         // Restarts a running service so its loop reads the new interval; a stopped one stays off.
         if( YTAndroidUtil.isMainServiceRunning(getApplicationContext()) &&
-                (YTAndroidUtil.isMyServiceRunning(getApplicationContext(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON)) ) {
+                (YTAndroidUtil.isServiceOn(getApplicationContext(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON)) ) {
             YTAndroidUtil.startService(getApplicationContext(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON);
         }
     }

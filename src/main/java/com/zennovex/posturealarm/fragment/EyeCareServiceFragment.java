@@ -87,7 +87,7 @@ public class EyeCareServiceFragment extends Fragment
 	{
 		// The button says stop only when both the main service and the eye care service report
 		// running; if either check fails it offers start.
-		if (YTAndroidUtil.isMainServiceRunning(getActivity()) && YTAndroidUtil.isMyServiceRunning(getActivity(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON))
+		if (YTAndroidUtil.isMainServiceRunning(getActivity()) && YTAndroidUtil.isServiceOn(getActivity(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON))
 		{
 			mButtonStartOrStopService.setText(R.string.yt_ServiceStop);
 		}
@@ -105,7 +105,7 @@ public class EyeCareServiceFragment extends Fragment
 	{
 		// The state is checked again at click time instead of being read from the label, so the
 		// action follows the current state.
-		if (YTAndroidUtil.isMainServiceRunning(getActivity()) && YTAndroidUtil.isMyServiceRunning(getActivity(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON))
+		if (YTAndroidUtil.isMainServiceRunning(getActivity()) && YTAndroidUtil.isServiceOn(getActivity(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON))
 		{
 			YTAndroidUtil.stopService(getContext(), YTSharedPreference.Key.EYE_CARE_SERVICE_IS_ON);
 		}

@@ -78,7 +78,7 @@ public class YTAndroidUtil
     /**
      * 각각의 Service 실행 여부 리턴
      */
-    public static boolean isMyServiceRunning(Context context, YTSharedPreference.Key keyValue)
+    public static boolean isServiceOn(Context context, YTSharedPreference.Key keyValue)
     {
         // Reads the stored per-feature flag, which defaults to true. It says nothing about whether
         // the service is alive.
